@@ -528,7 +528,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements OnClickLi
 				startActivity(intent);
 			}
 		});
-		pop.showAtLocation(findViewById(R.id.rl_ptjd), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.rl_ptjd), Gravity.CENTER, 0, 0);
 	}
 	private void showNotificationPopWindow(){
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -548,7 +548,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements OnClickLi
 				pop.dismiss();
 			}
 		});
-		pop.showAtLocation(findViewById(R.id.btn_header_back), Gravity.TOP, 0, 40);
+		pop.showAtLocation((View) findViewById(R.id.btn_header_back), Gravity.TOP, 0, 40);
 	}
 	
 	private void applyActive(){
