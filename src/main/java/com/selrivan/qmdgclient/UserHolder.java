@@ -58,6 +58,7 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
     public void onCreate() {
         // Libraries are set up once per process here. Push is initialised and then stopped
         // straight away. PrefUtils must be ready before any login getter or setter below runs.
+        // Last, this application becomes the handler of uncaught exceptions.
         super.onCreate();
         initImageloader();
         SDKInitializer.initialize(this);
@@ -65,6 +66,7 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
         JPushInterface.init(this);
         JPushInterface.stopPush(this);
         PrefUtils.init(this);
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     public void addActivity(Activity activity) {

@@ -16,6 +16,7 @@ import com.selrivan.qmdgclient.util.MD5Util;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,6 +73,12 @@ public final class TestSupport {
         return next[0];
     }
 
+    /** Opens the activity, then gives the intent of the one it starts. */
+    public static Intent nextStartedAfter(Class<? extends Activity> type) {
+        open(type, new Intent());
+        return nextStarted();
+    }
+
     /** Creates the activity that the intent names, as Android would after startActivity. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -83,11 +90,38 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Clicks the view and runs the main looper. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for a toast with this text. */
+    public static void waitForToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Registers a new user through the API with a phone no other test uses, password 123456. */
+    public static JSONObject registerNew() throws Exception {
+        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+        String code = post("http://api.jobapp.example/sms/send", "type=3&phone=" + phone).getJSONObject("data").getString("vcode");
+        return post("http://api.jobapp.example/user/reg", "phone=" + phone + "&verify=" + code
+                + "&password=" + MD5Util.GetMD5Code("123456qmdg")).getJSONObject("data");
+    }
+
     /** Logs in through the API and stores the user as the login screen does. */
     public static User loginAs(String phone) throws Exception {
         JSONObject answer = post("http://api.jobapp.example/user/login",
                 "phone=" + phone + "&password=" + MD5Util.GetMD5Code("123456qmdg"));
-        User user = new Gson().fromJson(answer.getJSONObject("data").toString(), User.class);
+        return store(answer.getJSONObject("data"));
+    }
+
+    public static User store(JSONObject data) {
+        User user = new Gson().fromJson(data.toString(), User.class);
         UserHolder.getInstance().setLoginUser(user);
         UserHolder.getInstance().setLoginState(true);
         UserHolder.getInstance().setIsHaveOpen("1.0.0");

@@ -149,8 +149,8 @@ public class EditPassActivity extends BaseActivity implements View.OnClickListen
 	private void editPass(String password, String newPassword, String token) {
 		pDialog = ProgressDialog.show(EditPassActivity.this, null, "正在修改密码...");
 		RequestParams params = new RequestParams();
-		params.put("password", MD5Util.GetMD5Code(password + "PASSWORD_SALT"));
-		params.put("npassword", MD5Util.GetMD5Code(newPassword + "PASSWORD_SALT"));
+		params.put("password", MD5Util.GetMD5Code(password + "qmdg"));
+		params.put("npassword", MD5Util.GetMD5Code(newPassword + "qmdg"));
 		params.put("token", token);
 		HttpUtil.post("http://api.example/user/reset", params,
 				new JsonHttpResponseHandler() {
