@@ -155,6 +155,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		pDialog = ProgressDialog.show(this, null, "加载中...");
 		RequestParams params = new RequestParams();
 		params.put("token", UserHolder.getInstance().getLoginUser().getToken());
+		params.put("page", page);
 		HttpUtil.post("http://api.jobapp.example/user/finance", params, new JsonHttpResponseHandler() {
 			@Override
 			//服务器请求连接错误

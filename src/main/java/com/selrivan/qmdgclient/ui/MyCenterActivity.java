@@ -22,6 +22,7 @@ import com.selrivan.qmdgclient.bean.User;
 import com.selrivan.qmdgclient.bean.VerifyState;
 import com.selrivan.qmdgclient.custom.CircleImageView;
 import com.selrivan.qmdgclient.ui.base.BaseActivity;
+import com.selrivan.qmdgclient.util.Constants;
 import com.selrivan.qmdgclient.util.HttpUtil;
 import com.selrivan.qmdgclient.util.LogUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -235,6 +236,14 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			bundle1.putString("title", "帮助");
 			intent7.putExtras(bundle1);
 			startActivity(intent7);
+			break;
+		case R.id.iv_user_head:
+			Intent intent8 = new Intent(this, ChoiceHeadImgActivity.class);
+			Bundle bundle2 = new Bundle();
+			bundle2.putBoolean("needTailor", true);
+			bundle2.putString("upYunSavePath", Constants.getUserAvatarSavePath(UserHolder.getInstance().getLoginUser()));
+			intent8.putExtras(bundle2);
+			startActivityForResult(intent8, REQUEST_AVATAR);
 			break;
 		case R.id.btn_header_back:
 			onBackPressed();
