@@ -455,6 +455,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		for (int i = 0; i < chooseDatas.size(); i++) {
 			chooseDatas.get(i).setStatus(1);
 		}
+		chooseDatas.clear();
 		for (int i = 0; i < list.size(); i++) {
 			notificationAdapter.getIsSelected().put(i, false);
 		}
@@ -474,6 +475,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		for (int i = 0; i < chooseDatas.size(); i++) {
 			list.remove(chooseDatas.get(i));
 		}
+		chooseDatas.clear();
 
 		for (int i = 0; i < list.size(); i++) {
 			notificationAdapter.getIsSelected().put(i, false);
