@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
  */
 public class CircleImageView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Matrix matrix = new Matrix();
+    private Bitmap shaded;
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,8 +33,12 @@ public class CircleImageView extends ImageView {
         }
         Bitmap source = ((BitmapDrawable) drawable).getBitmap();
         int size = Math.min(getWidth(), getHeight());
-        Bitmap scaled = Bitmap.createScaledBitmap(source, size, size, true);
-        paint.setShader(new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        if (source != shaded) {
+            shaded = source;
+            paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        }
+        matrix.setScale((float) size / source.getWidth(), (float) size / source.getHeight());
+        paint.getShader().setLocalMatrix(matrix);
         canvas.translate((getWidth() - size) / 2f, (getHeight() - size) / 2f);
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
     }
