@@ -56,10 +56,12 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
 
     @Override
     public void onCreate() {
-        // Libraries are set up once per process here. Push is initialised and then stopped
-        // straight away. PrefUtils must be ready before any login getter or setter below runs.
+        // This application is the instance that getInstance() gives. Libraries are set up once
+        // per process here. Push is initialised and then stopped straight away. PrefUtils must be
+        // ready before any login getter or setter below runs.
         // Last, this application becomes the handler of uncaught exceptions.
         super.onCreate();
+        instance = this;
         initImageloader();
         SDKInitializer.initialize(this);
         JPushInterface.setDebugMode(true);

@@ -99,6 +99,7 @@ public class AppLifeTest {
     @Test
     public void uncaughtExceptionLogsOutAndEndsTheApp() throws Exception {
         TestSupport.loginAs("13800000001");
+        SettingActivity setting = TestSupport.open(SettingActivity.class, new Intent());
         refuseExit();
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("crash");
@@ -107,5 +108,6 @@ public class AppLifeTest {
         crashing.join();
         assertEquals(Integer.valueOf(0), exitStatus);
         assertFalse(UserHolder.getInstance().isLogined());
+        assertTrue(setting.isFinishing());
     }
 }
