@@ -115,6 +115,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void loadData() {
 		tv_money.setText(UserHolder.getInstance().getLoginUser().getAccount());
+		page = 1;
 		getJournalAccount();
 	}
 
