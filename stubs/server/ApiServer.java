@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -136,7 +137,7 @@ public class ApiServer {
             case "/user/card":
                 return page(select("cards", c -> num(c, "uid") == uid), p);
             case "/user/withdraw": {
-                BigDecimal money = new BigDecimal(p.get("money"));
+                BigDecimal money = new BigDecimal(p.get("money")).setScale(2, RoundingMode.HALF_UP);
                 BigDecimal account = new BigDecimal(str(user, "account"));
                 if (find("cards", c -> num(c, "uid") == uid && String.valueOf(num(c, "id")).equals(p.get("card_id"))) == null) {
                     return answer("1003", "银行卡不存在", null);

@@ -31,7 +31,9 @@ import com.selrivan.qmdgclient.ui.WithdrawCashActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -63,6 +65,8 @@ public class AccountListsTest {
     public void myJobsRunningFirstThenTheFinishedCount() throws Exception {
         MyPartTimeJobActivity mine = TestSupport.open(MyPartTimeJobActivity.class, new Intent());
         ListView rows = rows(mine, R.id.lv_my_parttimejob);
+        waitUntil("the first page", () -> rows.getCount() >= 11);
+        assertEquals(0, rows.getChildAt(0).getHeight());
         pageThrough(rows, 11, 14);
         // 12 jobs: a hidden header, 10 running, the header of the 2 finished, 2 finished
         assertEquals(-1L, rows.getItemIdAtPosition(0));
@@ -83,7 +87,8 @@ public class AccountListsTest {
 
     @Test
     public void accountShowsBalanceAndEachPageOnce() {
-        MyAccountActivity account = TestSupport.open(MyAccountActivity.class, new Intent());
+        ActivityController<MyAccountActivity> controller = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        MyAccountActivity account = controller.get();
         assertEquals("50.00", text(account, R.id.tv_money));
         ListView rows = rows(account, R.id.lv_my_account);
         pageThrough(rows, 10, 12);
@@ -93,6 +98,8 @@ public class AccountListsTest {
             titles.add(((JournalAccount) rows.getItemAtPosition(i)).getTitle() + ((JournalAccount) rows.getItemAtPosition(i)).getMoney());
         }
         assertEquals(12, titles.size());
+        controller.pause().resume();
+        waitUntil("page 1 again", () -> rows.getCount() == 10);
         assertEquals("提现", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_keyword)).getText().toString());
         assertEquals("-62.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_money)).getText().toString());
         assertEquals("+61.00", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_money)).getText().toString());
@@ -118,13 +125,16 @@ public class AccountListsTest {
         type(withdraw, R.id.et_withdraw_cash, "100000");
         click(withdraw, R.id.btn_submit);
         waitForToast("余额不足");
+        type(withdraw, R.id.et_withdraw_cash, ".");
+        click(withdraw, R.id.btn_submit);
+        waitForToast("请输入提现金额!");
         String before = UserHolder.getInstance().getLoginUser().getAccount();
-        type(withdraw, R.id.et_withdraw_cash, "10");
+        type(withdraw, R.id.et_withdraw_cash, "1.234");
         click(withdraw, R.id.btn_submit);
         waitForToast("提现申请已提交!");
         String after = TestSupport.post("http://api.jobapp.example/user/refresh", "token=" + UserHolder.getInstance().getLoginUser().getToken())
                 .getJSONObject("data").getString("account");
-        assertEquals(Double.parseDouble(before) - 10, Double.parseDouble(after), 0.001);
+        assertEquals(Double.parseDouble(before) - 1.23, Double.parseDouble(after), 0.001);
         assertEquals(after, UserHolder.getInstance().getLoginUser().getAccount());
     }
 

@@ -116,7 +116,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_submit:
                 String money = et_withdraw_cash.getText().toString().trim();
                 BankCard card = bankCardAadapter == null ? null : bankCardAadapter.getSelectBankCard();
-                if (TextUtils.isEmpty(money) || Double.parseDouble(money) <= 0) {
+                if (TextUtils.isEmpty(money) || ".".equals(money) || Double.parseDouble(money) <= 0) {
                     Toast.makeText(getApplicationContext(), "请输入提现金额!", Toast.LENGTH_SHORT).show();
                     et_withdraw_cash.requestFocus();
                 } else if (card == null) {
