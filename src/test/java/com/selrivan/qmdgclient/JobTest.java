@@ -150,7 +150,8 @@ public class JobTest {
         waitUntil("the position on the server", () -> {
             try {
                 JSONObject me = TestSupport.post("http://api.jobapp.example/user/refresh", "token=" + user.getToken()).getJSONObject("data");
-                return me.has("location_lat") && me.getString("location_lat").equals("39.91") && me.getString("location_gid").equals("103");
+                return me.has("location_lat") && me.getString("location_lat").equals("39.91") && me.getString("location_gid").equals("103")
+                        && me.getString("location_address").isEmpty();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

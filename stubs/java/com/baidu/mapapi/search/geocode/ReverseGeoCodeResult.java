@@ -21,8 +21,8 @@ public class ReverseGeoCodeResult {
     }
 
     public static class AddressComponent {
-        public String district;
-        public String street;
-        public String streetNumber;
+        public String district = "";
+        public String street = "";
+        public String streetNumber = "";
     }
 }
