@@ -89,6 +89,7 @@ public class MessageTest {
         NotificationDetailActivity opened = (NotificationDetailActivity) TestSupport.open(TestSupport.nextStarted());
         assertEquals(tapped.getTitle(), text(opened, R.id.tv_title));
         assertEquals(1, tapped.getStatus().intValue());
+        assertEquals(View.INVISIBLE, list.getChildAt(unread).findViewById(R.id.state_imagview).getVisibility());
         assertEquals(Integer.valueOf(1), onServer().get(tapped.getId()));
     }
 

@@ -432,6 +432,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				break;
 			}
 		}
+		notificationAdapter.notifyDataSetChanged();
 	}
 
 	/**
