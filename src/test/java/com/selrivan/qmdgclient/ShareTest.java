@@ -92,6 +92,7 @@ public class ShareTest {
         SendMessageToWX.Req chat = share(R.id.tv_wx);
         assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
         assertEquals("这个客户端超级好用", chat.message.title);
+        assertEquals("http://www.app.example/", ((WXWebpageObject) chat.message.mediaObject).webpageUrl);
     }
 
     @Test

@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements
             case R.id.rl_my_share:
                 Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 this.showSharePopWindow(rl_my_share,
-                        "webpageUrl", "这个客户端超级好用",
+                        "http://www.app.example/", "这个客户端超级好用",
                         "我正在使用“全民打工”，在这里利用空闲时间兼职赚钱，你也来下载吧！",
                         thumb);
                 break;
