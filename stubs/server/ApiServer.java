@@ -76,18 +76,21 @@ public class ApiServer {
                 if (find("users", u -> str(u, "phone").equals(p.get("phone"))) != null) {
                     return answer("1003", "手机号已注册", null);
                 }
-                String code = String.format("%06d", random.nextInt(1000000));
-                smsCodes.put(p.get("phone"), code);
+                smsCodes.put(p.get("phone"), String.format("%06d", random.nextInt(1000000)));
+                return answer("1001", "验证码已发送", null);
+            }
+            case "/sms/inbox": {
+                // no SMS leaves here: this path stands for the phone that the code was sent to
                 JsonObject data = new JsonObject();
-                data.addProperty("vcode", code);
-                return answer("1001", "验证码已发送", data);
+                data.addProperty("vcode", smsCodes.get(p.get("phone")));
+                return answer("1001", "", data);
             }
             case "/user/reg": {
                 if (find("users", u -> str(u, "phone").equals(p.get("phone"))) != null) {
                     return answer("1002", "手机号已注册", null);
                 }
                 if (p.get("verify") == null || !p.get("verify").equals(smsCodes.get(p.get("phone")))) {
-                    return answer("1003", "验证码错误", null);
+                    return answer("1003", "验证码错误，请确认后输入!", null);
                 }
                 JsonObject user = new JsonObject();
                 user.addProperty("id", nextId("users"));

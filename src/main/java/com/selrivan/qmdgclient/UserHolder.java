@@ -75,9 +75,13 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
         this.activities.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        this.activities.remove(activity);
+    }
+
     /**
-     * Clears the login state, then finishes every activity passed to addActivity. The process is
-     * ended in finally, even if finishing an activity throws.
+     * Clears the login state, then finishes every activity passed to addActivity and not yet
+     * destroyed. The process is ended in finally, even if finishing an activity throws.
      */
     public void exitApp() {
         super.onTerminate();

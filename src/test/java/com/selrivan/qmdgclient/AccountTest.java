@@ -55,14 +55,13 @@ public class AccountTest {
     }
 
     @Test
-    public void registerWithTheServersCode() {
+    public void registerWithTheCodeSentToThePhone() throws Exception {
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
         RegisterActivity register = TestSupport.open(RegisterActivity.class, new Intent());
         Button getCode = (Button) register.findViewById(R.id.bt_get_vcode);
         type(register, R.id.ed_cellphone, phone);
         click(register, R.id.bt_get_vcode);
         assertFalse(getCode.isEnabled());
-        TestSupport.waitUntil("the code", () -> RegisterActivity.vcodeCache.length() == 6);
         TestSupport.waitUntil("the countdown", () -> getCode.getText().toString().equals("重新获取(59)"));
 
         type(register, R.id.ed_vcode, "wrong");
@@ -70,7 +69,7 @@ public class AccountTest {
         click(register, R.id.btn_submit);
         waitForToast("验证码错误，请确认后输入!");
 
-        type(register, R.id.ed_vcode, RegisterActivity.vcodeCache);
+        type(register, R.id.ed_vcode, TestSupport.smsCode(phone));
         click(register, R.id.btn_submit);
         assertEquals(MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertTrue(UserHolder.getInstance().isLogined());

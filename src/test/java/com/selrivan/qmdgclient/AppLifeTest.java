@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.selrivan.qmdgclient.service.UpdateService;
+import com.selrivan.qmdgclient.ui.AboutUsActivity;
 import com.selrivan.qmdgclient.ui.SettingActivity;
 
 import org.junit.After;
@@ -23,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.List;
 
 /** Update check, exit and crash: the parts of the app's life outside one screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +113,16 @@ public class AppLifeTest {
         assertEquals(Integer.valueOf(0), exitStatus);
         assertFalse(UserHolder.getInstance().isLogined());
         assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void theAppLetsGoOfADestroyedScreen() throws Exception {
+        ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        Field activities = UserHolder.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        List<?> held = (List<?>) activities.get(UserHolder.getInstance());
+        assertTrue(held.contains(about.get()));
+        about.pause().stop().destroy();
+        assertFalse(held.contains(about.get()));
     }
 }

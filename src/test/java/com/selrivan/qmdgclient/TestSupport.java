@@ -120,9 +120,14 @@ public final class TestSupport {
     /** Registers a new user through the API with a phone no other test uses, password 123456. */
     public static JSONObject registerNew() throws Exception {
         String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-        String code = post("http://api.jobapp.example/sms/send", "type=3&phone=" + phone).getJSONObject("data").getString("vcode");
-        return post("http://api.jobapp.example/user/reg", "phone=" + phone + "&verify=" + code
+        post("http://api.jobapp.example/sms/send", "type=3&phone=" + phone);
+        return post("http://api.jobapp.example/user/reg", "phone=" + phone + "&verify=" + smsCode(phone)
                 + "&password=" + MD5Util.GetMD5Code("123456qmdg")).getJSONObject("data");
+    }
+
+    /** The code that the server stand-in sent to the phone by SMS. */
+    public static String smsCode(String phone) throws Exception {
+        return post("http://api.jobapp.example/sms/inbox", "phone=" + phone).getJSONObject("data").getString("vcode");
     }
 
     /** Logs in through the API and stores the user as the login screen does. */

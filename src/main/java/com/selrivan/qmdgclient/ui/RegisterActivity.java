@@ -58,7 +58,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Timer timer = null;
     private TimerTask task = null;
     private int count = 60;
-    public static String vcodeCache = new String();
 
 
     @Override
@@ -210,9 +209,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (!REUtil.isMobileNum(userNumber)) {
             Toast.makeText(getApplicationContext(), R.string.message_cellphone_wrong, Toast.LENGTH_SHORT).show();
             ed_cellphone.requestFocus();
-        } else if (!vcode.equals(vcodeCache)) {
-            Toast.makeText(getApplicationContext(), "验证码错误，请确认后输入!", Toast.LENGTH_SHORT).show();
-            ed_vcode.requestFocus();
         } else if (!REUtil.isMobilePassword(userPassword)) {
             Toast.makeText(getApplicationContext(), R.string.message_password_wrong, Toast.LENGTH_SHORT).show();
             ed_password.requestFocus();
@@ -251,8 +247,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String code = response.getString("code");
                     String msg = response.getString("msg");
                     if (code.equals("1001")) {
-                        JSONObject result = response.getJSONObject("data");
-                        vcodeCache = result.getString("vcode");
+                        // 验证码以短信发到手机，注册时由服务器核对
                     } else {
                         if(code.equals("1002")){
                             Toast.makeText(getApplicationContext(),"发送验证码失败，请检查手机号后重新获取验证码!",Toast.LENGTH_SHORT).show();
@@ -269,6 +264,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "服务器请求失败，请重新获取验证码!", Toast.LENGTH_SHORT).show();
+                    timerCanel();
                 }
             }
         });
@@ -331,6 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "服务器请求失败，请重试!", Toast.LENGTH_SHORT).show();
                 } finally {
                     pDialog.dismiss();
                 };
@@ -343,5 +341,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         timer.cancel();
         task.cancel();
         count = 60;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

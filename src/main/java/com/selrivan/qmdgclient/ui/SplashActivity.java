@@ -30,6 +30,7 @@ public class SplashActivity extends BaseActivity {
 
     private static final String TAG = LogUtil.makeLogTag(SplashActivity.class);
     private static final int sleepTime = 2000;
+    private boolean started = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // 回到启动界面时不再重复登录或跳转
+        if (started) {
+            return;
+        }
+        started = true;
 
         if (UserHolder.getInstance().getIsFristOpen(getVersion())) {
             startActivity(new Intent(SplashActivity.this, GuideActivity.class));
@@ -121,12 +127,18 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void splashError() {
-        try {
-            java.lang.Thread.sleep(sleepTime);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        super.error();
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    java.lang.Thread.sleep(sleepTime);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                SplashActivity.super.error();
+            }
+        }).start();
     }
 
     @Override

@@ -36,6 +36,12 @@ public abstract class BaseActivity extends Activity {
         UserHolder.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        UserHolder.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
     public abstract void initHead();
 
     public abstract void initView();
