@@ -48,9 +48,22 @@ public class AccountListsTest {
         TestSupport.loginAs("13800000003");
     }
 
-    /** Scrolls to the last row until the next page has come, then past the last page. */
-    private static void pageThrough(ListView rows, int firstPage, int all) {
+    /**
+     * Scrolls to the last row while the network is down, then again until the next page has come,
+     * then past the last page.
+     */
+    private static void pageThrough(ListView rows, int firstPage, int all) throws Exception {
         waitUntil("the first page", () -> rows.getCount() >= firstPage);
+        TestSupport.offline(true);
+        try {
+            rows.setSelection(rows.getCount() - 1);
+            waitForToast("服务器请求失败!");
+        } finally {
+            TestSupport.offline(false);
+        }
+        int loaded = rows.getCount();
+        rows.setSelection(0);
+        waitUntil("the top", () -> rows.getLastVisiblePosition() < loaded - 1);
         rows.setSelection(rows.getCount() - 1);
         waitUntil("the second page", () -> rows.getCount() == all);
         rows.setSelection(0);
@@ -86,7 +99,7 @@ public class AccountListsTest {
     }
 
     @Test
-    public void accountShowsBalanceAndEachPageOnce() {
+    public void accountShowsBalanceAndEachPageOnce() throws Exception {
         ActivityController<MyAccountActivity> controller = Robolectric.buildActivity(MyAccountActivity.class).setup();
         MyAccountActivity account = controller.get();
         assertEquals("50.00", text(account, R.id.tv_money));
@@ -139,7 +152,7 @@ public class AccountListsTest {
     }
 
     @Test
-    public void creditShowsScoreRecordsAndRules() {
+    public void creditShowsScoreRecordsAndRules() throws Exception {
         MyCreditActivity credit = TestSupport.open(MyCreditActivity.class, new Intent());
         assertEquals("88", text(credit, R.id.tv_credit));
         ListView rows = rows(credit, R.id.lv_credit);

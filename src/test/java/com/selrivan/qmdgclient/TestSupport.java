@@ -13,8 +13,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 import com.selrivan.qmdgclient.bean.User;
+import com.selrivan.qmdgclient.util.HttpUtil;
 import com.selrivan.qmdgclient.util.MD5Util;
+
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -143,6 +148,18 @@ public final class TestSupport {
         UserHolder.getInstance().setLoginState(true);
         UserHolder.getInstance().setIsHaveOpen("1.0.0");
         return user;
+    }
+
+    /** Sends the app's requests through a proxy that no name leads to, as if the network were down. */
+    public static void offline(boolean down) throws Exception {
+        Field field = HttpUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+        if (down) {
+            client.setProxy("offline.invalid", 80);
+        } else {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        }
     }
 
     public static JSONObject post(String url, String form) throws Exception {

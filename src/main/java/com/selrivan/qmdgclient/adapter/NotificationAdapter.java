@@ -132,10 +132,11 @@ public class NotificationAdapter extends BaseAdapter {
 				"yy/MM/dd");
 
 		// Only push_type 1 to 3 set the icon and label; other values keep whatever the recycled
-		// row last showed. MISSION sets no text colour either.
+		// row last showed.
 		switch (state) {
 		case MISSION:
 			viewHolder.itemImageview.setImageResource(R.drawable.mission_img_bg);
+			viewHolder.title_textview.setTextColor(Color.parseColor("#333333"));
 			viewHolder.title_textview.setText("[任务消息]");
 			break;
 		case ACCOUNT:

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         lv_active.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(foramt.format(System.currentTimeMillis()));
                 page = 1;
                 getActiveList();
@@ -144,6 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 lv_active.onRefreshComplete();
+                page = Math.max(1, page - 1);
                 Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
@@ -151,6 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();
                 lv_active.onRefreshComplete();
+                page = Math.max(1, page - 1);
                 Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 

@@ -89,7 +89,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		lv_my_account.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String label = foramt.format(System.currentTimeMillis());
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
@@ -165,6 +165,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				pDialog.dismiss();
 				//上拉刷新控件关闭刷新
 				lv_my_account.onRefreshComplete();
+				page = Math.max(1, page - 1);
 
 				Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
 			}
@@ -173,6 +174,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
 				lv_my_account.onRefreshComplete();
+				page = Math.max(1, page - 1);
 
 				Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
 			}

@@ -83,7 +83,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 //设置刷新时间
-                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String label = foramt.format(System.currentTimeMillis());
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 page = 1;
@@ -138,6 +138,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 lv_credit.onRefreshComplete();
+                page = Math.max(1, page - 1);
                 Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
@@ -145,6 +146,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();
                 lv_credit.onRefreshComplete();
+                page = Math.max(1, page - 1);
                 Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
@@ -177,8 +179,9 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.toString());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                 } finally {
                     lv_credit.onRefreshComplete();
                     pDialog.dismiss();

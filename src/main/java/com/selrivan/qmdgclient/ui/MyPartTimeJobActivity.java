@@ -84,7 +84,7 @@ public class MyPartTimeJobActivity extends BaseActivity implements View.OnClickL
         lv_my_parttimejob.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String label = foramt.format(System.currentTimeMillis());
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 page = 1;
@@ -146,6 +146,7 @@ public class MyPartTimeJobActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 lv_my_parttimejob.onRefreshComplete();
+                page = Math.max(1, page - 1);
                 Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 
@@ -153,6 +154,7 @@ public class MyPartTimeJobActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();
                 lv_my_parttimejob.onRefreshComplete();
+                page = Math.max(1, page - 1);
                 Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
             }
 

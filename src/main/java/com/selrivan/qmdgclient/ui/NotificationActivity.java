@@ -58,7 +58,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	private ArrayList<Message> list;
 	private NotificationAdapter notificationAdapter;
 	private ArrayList<Message> chooseDatas = new ArrayList<Message>();
-	private Integer page = 1, pageCount;
+	private Integer page = 1, pageCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +73,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 编辑状态下直接返回时，恢复侧滑菜单
+		SwipeMenuListView.setIsIntecepte(true);
+		super.onDestroy();
 	}
 
 	/**
@@ -207,12 +214,14 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				pDialog.dismiss();
+				page = Math.max(1, page - 1);
 				Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
+				page = Math.max(1, page - 1);
 				Toast.makeText(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
 			}
 

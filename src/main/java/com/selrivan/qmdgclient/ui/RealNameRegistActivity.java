@@ -145,6 +145,7 @@ public class RealNameRegistActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "服务器请求失败，请重试!", Toast.LENGTH_SHORT).show();
                 } finally {
                     pDialog.dismiss();
                 }
@@ -249,12 +250,18 @@ public class RealNameRegistActivity extends BaseActivity implements View.OnClick
         }
         if (!TextUtils.isEmpty(certification.getPic())) {
             ImageLoader.getInstance().displayImage("http://files.app.example" + certification.getPic() + "!640", iv_id_card_with);
+            id_card_with_path = certification.getPic();
+            iv_id_card_with_close.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(certification.getIdcard_front())) {
             ImageLoader.getInstance().displayImage("http://files.app.example" + certification.getIdcard_front() + "!640", iv_id_card_positive);
+            id_card_positive_path = certification.getIdcard_front();
+            iv_id_card_positive_close.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(certification.getIdcard_behind())) {
             ImageLoader.getInstance().displayImage("http://files.app.example" + certification.getIdcard_behind() + "!640", iv_id_card_negative);
+            id_card_negative_path = certification.getIdcard_behind();
+            iv_id_card_negative_close.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(certification.getCause())) {
             tv_cause.setText(certification.getCause());
@@ -267,6 +274,9 @@ public class RealNameRegistActivity extends BaseActivity implements View.OnClick
             iv_id_card_with.setEnabled(false);
             iv_id_card_positive.setEnabled(false);
             iv_id_card_negative.setEnabled(false);
+            iv_id_card_with_close.setVisibility(View.GONE);
+            iv_id_card_positive_close.setVisibility(View.GONE);
+            iv_id_card_negative_close.setVisibility(View.GONE);
             if (certification.getStatus() == 1) {
                 btn_submit.setText("正在审核中...");
                 btn_submit.setEnabled(false);
