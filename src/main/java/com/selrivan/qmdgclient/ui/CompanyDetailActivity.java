@@ -270,6 +270,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 								Toast.makeText(getApplicationContext(),
 										"已关注过了", Toast.LENGTH_SHORT).show();
 								tv_submit.setText("取消关注");
+								company.setFocus(1);
 							} else {
 								Toast.makeText(getApplicationContext(), msg,
 										Toast.LENGTH_SHORT).show();
@@ -334,6 +335,8 @@ public class CompanyDetailActivity extends BaseActivity implements
 							} else if (code.equals("1004")) {
 								Toast.makeText(getApplicationContext(),
 										"您还没有关注此公司", Toast.LENGTH_SHORT).show();
+								tv_submit.setText("关注");
+								company.setFocus(0);
 							} else {
 								Toast.makeText(getApplicationContext(), msg,
 										Toast.LENGTH_SHORT).show();

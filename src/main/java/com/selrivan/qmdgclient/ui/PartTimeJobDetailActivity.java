@@ -274,7 +274,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements OnClickLi
 				ActiveStatus activeStatus = ActiveStatus.getStatusById(active.getStatus());
 				ActiveState activeState = ActiveState.getStateById(active.getState());
 				
-				if((activeState!=null && activeState!=ActiveState.NOAPPLY) || activeStatus.getId() < 8 ){
+				if((activeState!=null && activeState!=ActiveState.NOAPPLY) || (activeStatus!=null && activeStatus.getId() < 8) ){
 					if (activeState==null || activeState==ActiveState.NOAPPLY) {
 						if (UserHolder.getInstance().getLoginUser().getVerify() == 3) {
 							// *** 报名
@@ -364,7 +364,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements OnClickLi
 			tv_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.state_underway_bg));
 		}
 		
-		if((activeState!=null && activeState!=ActiveState.NOAPPLY) || activeStatus.getId() < 8 ){
+		if((activeState!=null && activeState!=ActiveState.NOAPPLY) || (activeStatus!=null && activeStatus.getId() < 8) ){
 			if (activeState==null || activeState==ActiveState.NOAPPLY) {
 				// *** 立即报名
 				rl_submit_lbl.setVisibility(View.GONE);
@@ -446,12 +446,12 @@ public class PartTimeJobDetailActivity extends BaseActivity implements OnClickLi
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				tv_submit.setCompoundDrawables(drawable,null,null,null);
 			}else if (activeState!=null && activeState==ActiveState.WORKING) {
-				// 剩余工作时间
-				setRemainingTime(active.getWork_time(),active.getWork_over());
 				rl_submit_lbl.setVisibility(View.VISIBLE);
 				tv_submit_lbl.setVisibility(View.VISIBLE);
 				rl_submit_lbl.setBackgroundColor(getResources().getColor(R.color.active_black_state_bg));
 				tv_submit_lbl.setText("还有8时00分结束");
+				// 剩余工作时间
+				setRemainingTime(active.getWork_time(),active.getWork_over());
 				
 				rl_submit.setBackgroundColor(getResources().getColor(R.color.active_yellow_state_bg));
 				tv_submit.setText(" 申请结束任务");
@@ -777,6 +777,10 @@ public class PartTimeJobDetailActivity extends BaseActivity implements OnClickLi
 	
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		// 逆地理编码失败时没有地址和位置
+		if (result == null || result.getAddressDetail() == null || result.getLocation() == null) {
+			return;
+		}
 		String district = result.getAddressDetail().district+"";
 		String street = result.getAddressDetail().street;
 		String streetNumber = result.getAddressDetail().streetNumber;
