@@ -30,9 +30,9 @@ public class BankCardAadapter extends BaseAdapter {
         }
     }
 
-    public BankCardAadapter(Context context, List<BankCard> BankCardList) {
+    public BankCardAadapter(Context context, List<BankCard> bankCardList) {
         this.context = context;
-        this.bankCardList = BankCardList;
+        this.bankCardList = bankCardList;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class BankCardAadapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The row id is the card id cut to int, so a null id throws.
-        return this.bankCardList.get(position).getId().intValue();
+        // The row id is the card id, so a null id throws.
+        return this.bankCardList.get(position).getId();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BankCardAadapter extends BaseAdapter {
         ViewHolder holder;
         final BankCard bankCard = this.bankCardList.get(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_yhk, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_yhk, null);
             holder = new ViewHolder();
             holder.tv_khh = (TextView) convertView.findViewById(R.id.tv_khh);
             holder.tv_yhkzh = (TextView) convertView.findViewById(R.id.tv_yhkzh);
@@ -80,10 +80,10 @@ public class BankCardAadapter extends BaseAdapter {
         } else {
             // With no selection yet, the first default row drawn (tacitly == 1) becomes the
             // selection. Until then, each row shows its own default flag.
-            if (bankCard.getTacitly().intValue() == 1) {
+            if (bankCard.getTacitly() == 1) {
                 this.selectedBankCard = bankCard;
             }
-            holder.rb_choiceyhk.setChecked(bankCard.getTacitly().intValue() == 1);
+            holder.rb_choiceyhk.setChecked(bankCard.getTacitly() == 1);
         }
         // The listener is set on every bind so that a recycled row selects the card it now shows.
         // Selecting refreshes the list so other rows uncheck.

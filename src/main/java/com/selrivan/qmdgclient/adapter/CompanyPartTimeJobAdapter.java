@@ -50,8 +50,8 @@ public class CompanyPartTimeJobAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The row id is the job id cut to int, so a null id throws.
-        return this.activeList.get(position).getId().intValue();
+        // The row id is the job id, so a null id throws.
+        return this.activeList.get(position).getId();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CompanyPartTimeJobAdapter extends BaseAdapter {
         ViewHolder holder;
         Active active = this.activeList.get(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_parttime_job, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_parttime_job, null);
             holder = new ViewHolder();
             holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
             holder.tv_cost = (TextView) convertView.findViewById(R.id.tv_cost);
@@ -73,14 +73,14 @@ public class CompanyPartTimeJobAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.tv_title.setText(active.getTitle());
-        holder.tv_cost.setText(new StringBuilder(String.valueOf(active.getWage())).toString());
+        holder.tv_cost.setText(String.valueOf(active.getWage()));
         holder.tv_company.setText(active.getWork_address());
         // The time reads as the full start string, a dash, then the end string with its first 11
         // characters dropped. The end string must be at least 11 characters long, or substring
         // throws.
         String workTime = DateUtil.timestampToString(active.getWork_time());
         String workOverTime = DateUtil.timestampToString(active.getWork_over());
-        String time = String.valueOf(workTime) + "-" + workOverTime.substring(11);
+        String time = workTime + "-" + workOverTime.substring(11);
         holder.tv_worktime.setText(time);
         holder.tv_keyword.setText(active.getKeyword());
         // Signed-up count and quota are shown side by side.

@@ -59,7 +59,7 @@ public class JournalAccountAdapter extends BaseAdapter {
         ViewHolder holder;
         JournalAccount journalAccount = this.jaList.get(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_journal_account, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_journal_account, null);
             holder = new ViewHolder();
             holder.iv_keyword_bg = (ImageView) convertView.findViewById(R.id.iv_keyword_bg);
             holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
@@ -74,15 +74,13 @@ public class JournalAccountAdapter extends BaseAdapter {
         holder.tv_title.setText(journalAccount.getTitle());
         // Income shows the mission background, white keyword text and a green amount prefixed with
         // "+".
-        if (journalAccount.getType().intValue() == 2) {
-            holder.iv_keyword_bg = (ImageView) convertView.findViewById(R.id.iv_keyword_bg);
+        if (journalAccount.getType() == 2) {
             holder.iv_keyword_bg.setImageResource(R.drawable.mission_img_bg);
             holder.tv_keyword.setTextColor(Color.parseColor("#ffffff"));
             holder.tv_keyword.setText(journalAccount.getKeyword());
             holder.tv_money.setTextColor(Color.parseColor("#36b153"));
             holder.tv_money.setText("+" + journalAccount.getMoney());
-        } else if (journalAccount.getType().intValue() == 3) {
-            holder.iv_keyword_bg = (ImageView) convertView.findViewById(R.id.iv_keyword_bg);
+        } else if (journalAccount.getType() == 3) {
             holder.iv_keyword_bg.setImageResource(R.drawable.mission_img_bg_tx);
             holder.tv_keyword.setTextColor(Color.parseColor("#2c2230"));
             holder.tv_keyword.setText("提现");
