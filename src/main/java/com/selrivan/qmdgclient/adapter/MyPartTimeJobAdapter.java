@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class MyPartTimeJobAdapter extends BaseAdapter {
     /**
-     * These values match the 0 and 1 returned by getItemViewType.
+     * View types: a category's header row and a job row.
      */
     private static final int TYPE_CATEGORY_ITEM = 0;
     private static final int TYPE_ITEM = 1;
@@ -71,8 +71,7 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
         int count = 0;
         if (this.mListData != null) {
             for (Category category : this.mListData) {
-                int size = category.getItemCount();
-                count += size;
+                count += category.getItemCount();
             }
             return count;
         }
@@ -103,7 +102,7 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (this.mListData == null || position < 0 || position > getCount()) {
-            return 1;
+            return TYPE_ITEM;
         }
         // A position is a header only at a category's start. With sizes 3 and 5, the headers are
         // at 0 and 3. Out-of-range positions count as content.
@@ -112,11 +111,11 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
             int size = category.getItemCount();
             int categoryIndex = position - categroyFirstIndex;
             if (categoryIndex == 0) {
-                return 0;
+                return TYPE_CATEGORY_ITEM;
             }
             categroyFirstIndex += size;
         }
-        return 1;
+        return TYPE_ITEM;
     }
 
     @Override
@@ -127,13 +126,12 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Headers and out-of-range positions get -1. A job's id is cut to int.
+        // Headers and out-of-range positions get -1.
         Object item = getItem(position);
-        if (item == null || !(item instanceof Active)) {
+        if (!(item instanceof Active)) {
             return -1L;
         }
-        Active active = (Active) item;
-        return active.getId().intValue();
+        return ((Active) item).getId();
     }
 
     @Override
@@ -142,9 +140,9 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
         ContentViewHolder viewHolder;
         int type = getItemViewType(position);
         switch (type) {
-            case 0:
+            case TYPE_CATEGORY_ITEM:
                 if (convertView == null) {
-                    convertView = this.mInflater.inflate(R.layout.category_item_header, (ViewGroup) null);
+                    convertView = this.mInflater.inflate(R.layout.category_item_header, null);
                     headViewHolder = new HeadViewHolder();
                     headViewHolder.category_layout = (LinearLayout) convertView.findViewById(R.id.category_layout);
                     headViewHolder.textView = (TextView) convertView.findViewById(R.id.tv_total);
@@ -152,20 +150,18 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
                 } else {
                     headViewHolder = (HeadViewHolder) convertView.getTag();
                 }
-                // A header item is a String. "0" or an empty string hides the header layout (8 is
-                // GONE, 0 is VISIBLE).
+                // A header item is a String. "0" or an empty string hides the header layout.
                 String itemValue = (String) getItem(position);
                 if (itemValue.equals("0") || itemValue.equals("")) {
-                    headViewHolder.category_layout.setVisibility(8);
-                    break;
+                    headViewHolder.category_layout.setVisibility(View.GONE);
                 } else {
-                    headViewHolder.category_layout.setVisibility(0);
+                    headViewHolder.category_layout.setVisibility(View.VISIBLE);
                     headViewHolder.textView.setText(itemValue);
-                    break;
                 }
-            case 1:
+                break;
+            case TYPE_ITEM:
                 if (convertView == null) {
-                    convertView = this.mInflater.inflate(R.layout.item_my_parttime_job, (ViewGroup) null);
+                    convertView = this.mInflater.inflate(R.layout.item_my_parttime_job, null);
                     viewHolder = new ContentViewHolder();
                     viewHolder.tv_keyword = (TextView) convertView.findViewById(R.id.tv_keyword);
                     viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
@@ -186,37 +182,31 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
                 String workTime = DateUtil.timestampToString(active.getWork_time());
                 String workOverTime = DateUtil.timestampToString(active.getWork_over());
                 // As in the other job list, the end string must be at least 11 characters long.
-                String time = String.valueOf(workTime) + "-" + workOverTime.substring(11);
+                String time = workTime + "-" + workOverTime.substring(11);
                 viewHolder.tv_worktime.setText(time);
                 viewHolder.tv_applyperson.setText(String.valueOf(active.getSign()));
                 viewHolder.tv_countperson.setText(String.valueOf(active.getQuota()));
-                viewHolder.tv_cost.setText(new StringBuilder(String.valueOf(active.getWage())).toString());
+                viewHolder.tv_cost.setText(String.valueOf(active.getWage()));
                 // Status icon order is pushed, received, working; every other status shows the
                 // finished icon.
-                int stateType = active.getStatus().intValue();
+                int stateType = active.getStatus();
                 if (stateType == ActiveStatus.PUSH.getId()) {
                     viewHolder.iv_state.setImageResource(R.drawable.zhaomu_img);
-                    break;
                 } else if (stateType == ActiveStatus.RECEIVE.getId()) {
                     viewHolder.iv_state.setImageResource(R.drawable.lingwuliao_img);
-                    break;
                 } else if (stateType == ActiveStatus.WORKING.getId()) {
                     viewHolder.iv_state.setImageResource(R.drawable.doing_img);
-                    break;
                 } else {
                     viewHolder.iv_state.setImageResource(R.drawable.finshed_img);
-                    break;
                 }
+                break;
         }
         return convertView;
     }
 
     @Override
     public boolean isEnabled(int position) {
-        // Only header rows (type 0) are disabled.
-        if (getItemViewType(position) != 0) {
-            return true;
-        }
-        return false;
+        // Only header rows are disabled.
+        return getItemViewType(position) != TYPE_CATEGORY_ITEM;
     }
 }
