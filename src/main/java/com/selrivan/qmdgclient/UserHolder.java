@@ -34,7 +34,7 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
     private String address;
     private User loginUser;
     private Boolean isHaveMessage = false;
-    private List<Activity> activities = new ArrayList();
+    private List<Activity> activities = new ArrayList<>();
     private double latitude = 0.0d;
     private double longitude = 0.0d;
     private Boolean isOpen = false;
@@ -120,7 +120,7 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
     private void initImageloader() {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. An empty URI shows the same
         // image as a failed load.
-        DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).resetViewBeforeLoading(true).showImageOnLoading(R.drawable.ic_picture_loading).showImageOnFail(R.drawable.ic_picture_loadfailed).showImageForEmptyUri(R.drawable.ic_picture_loadfailed).delayBeforeLoading(0).build();
+        DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).resetViewBeforeLoading(true).showImageOnLoading(R.drawable.ic_picture_loading).showImageOnFail(R.drawable.ic_picture_loadfailed).showImageForEmptyUri(R.drawable.ic_picture_loadfailed).delayBeforeLoading(0).build();
         // Memory-cached decodes are sized for at most 480x800, and five threads load images.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(defaultDisplayImageOptions).memoryCacheExtraOptions(480, 800).threadPoolSize(5).build();
         ImageLoader.getInstance().init(config);
@@ -165,14 +165,14 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
     }
 
     public Boolean isLogined() {
-        Boolean flag = false;
+        boolean flag = false;
         // A failed preference read is logged and treated as logged out.
         try {
-            flag = Boolean.valueOf(PrefUtils.getBoolean(PREF_LOGINSTATE, false));
+            flag = PrefUtils.getBoolean(PREF_LOGINSTATE, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag.booleanValue();
+        return flag;
     }
 
     public void loginOut() {
