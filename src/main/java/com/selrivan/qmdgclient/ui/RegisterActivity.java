@@ -172,13 +172,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         };
     }
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message message) {
+        public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
                     System.out.println("进入了case1。");
                     count--;
-                    String s = String.valueOf(count);
-                    bt_get_vcode.setText("重新获取(" + s + ")");
+                    bt_get_vcode.setText("重新获取(" + count + ")");
                     bt_get_vcode.setEnabled(false);
                     if(count <= 0){
                         timerCanel();
@@ -331,8 +330,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(getApplicationContext(), "服务器请求失败，请重试!", Toast.LENGTH_SHORT).show();
                 } finally {
                     pDialog.dismiss();
-                };
-            };
+                }
+            }
         });
     }
     private void timerCanel(){

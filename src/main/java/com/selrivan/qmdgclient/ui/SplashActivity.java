@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            java.lang.Thread.sleep(sleepTime);
+                            Thread.sleep(sleepTime);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    java.lang.Thread.sleep(sleepTime);
+                    Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
