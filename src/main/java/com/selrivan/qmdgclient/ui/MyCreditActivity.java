@@ -158,10 +158,10 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
                     String msg = response.getString("msg");
                     if (code.equals("1001")) {
                         JSONObject data = response.getJSONObject("data");
-                        JSONArray activeListJo = data.getJSONArray("list");
+                        JSONArray creditListJo = data.getJSONArray("list");
                         JSONObject pageJo = data.getJSONObject("page");
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                        List<Credit> creditListTemp = gson.fromJson(activeListJo.toString(), new TypeToken<List<Credit>>() {
+                        List<Credit> creditListTemp = gson.fromJson(creditListJo.toString(), new TypeToken<List<Credit>>() {
                         }.getType());
                         if (creditList == null)
                             creditList = new ArrayList<>();

@@ -235,11 +235,11 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
 					if (code.equals("1001")) {
 						JSONObject data = response.getJSONObject("data");
-						JSONArray activeListJo = data.getJSONArray("list");
+						JSONArray messageListJo = data.getJSONArray("list");
 						JSONObject pageJo = data.getJSONObject("page");
 
 						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-						List<Message> activeList = gson.fromJson(activeListJo.toString(), new TypeToken<List<Message>>() {
+						List<Message> messageListTemp = gson.fromJson(messageListJo.toString(), new TypeToken<List<Message>>() {
 						}.getType());
 						if (list == null) {
 							list = new ArrayList<Message>();
@@ -247,7 +247,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 						if (page == 1) {
 							list.clear();
 						}
-						list.addAll(activeList);
+						list.addAll(messageListTemp);
 						pageCount = pageJo.getInt("page_count");
 
 						notificationAdapter = new NotificationAdapter(NotificationActivity.this, list);
