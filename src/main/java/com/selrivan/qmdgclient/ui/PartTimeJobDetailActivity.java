@@ -274,7 +274,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements OnClickLi
 				ActiveStatus activeStatus = ActiveStatus.getStatusById(active.getStatus());
 				ActiveState activeState = ActiveState.getStateById(active.getState());
 				
-				if((activeState!=null && activeState!=ActiveState.NOAPPLY) || (activeStatus!=null && activeStatus.getId() < 8) ){
+				if((activeState!=null && activeState!=ActiveState.NOAPPLY) || (activeStatus!=null && activeStatus.getId() < ActiveStatus.WORKDOWN.getId()) ){
 					if (activeState==null || activeState==ActiveState.NOAPPLY) {
 						if (UserHolder.getInstance().getLoginUser().getVerify() == 3) {
 							// *** 报名
@@ -364,7 +364,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements OnClickLi
 			tv_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.state_underway_bg));
 		}
 		
-		if((activeState!=null && activeState!=ActiveState.NOAPPLY) || (activeStatus!=null && activeStatus.getId() < 8) ){
+		if((activeState!=null && activeState!=ActiveState.NOAPPLY) || (activeStatus!=null && activeStatus.getId() < ActiveStatus.WORKDOWN.getId()) ){
 			if (activeState==null || activeState==ActiveState.NOAPPLY) {
 				// *** 立即报名
 				rl_submit_lbl.setVisibility(View.GONE);
