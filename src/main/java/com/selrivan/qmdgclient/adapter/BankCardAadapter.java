@@ -25,9 +25,6 @@ public class BankCardAadapter extends BaseAdapter {
         private RadioButton rb_choiceyhk;
         private TextView tv_khh;
         private TextView tv_yhkzh;
-
-        ViewHolder() {
-        }
     }
 
     public BankCardAadapter(Context context, List<BankCard> bankCardList) {

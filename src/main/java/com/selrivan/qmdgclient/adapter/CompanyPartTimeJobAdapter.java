@@ -28,9 +28,6 @@ public class CompanyPartTimeJobAdapter extends BaseAdapter {
         private TextView tv_keyword;
         private TextView tv_title;
         private TextView tv_worktime;
-
-        ViewHolder() {
-        }
     }
 
     public CompanyPartTimeJobAdapter(Context context, List<Active> activeList) {

@@ -28,9 +28,6 @@ public class JournalAccountAdapter extends BaseAdapter {
         private TextView tv_money;
         private TextView tv_title;
         private TextView tv_worktime;
-
-        ViewHolder() {
-        }
     }
 
     public JournalAccountAdapter(Context context, List<JournalAccount> jaList) {

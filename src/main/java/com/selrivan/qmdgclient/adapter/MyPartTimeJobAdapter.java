@@ -40,17 +40,11 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
         private TextView tv_keyword;
         private TextView tv_title;
         private TextView tv_worktime;
-
-        ContentViewHolder() {
-        }
     }
 
     static class HeadViewHolder {
         private LinearLayout category_layout;
         private TextView textView;
-
-        HeadViewHolder() {
-        }
     }
 
     @Override
