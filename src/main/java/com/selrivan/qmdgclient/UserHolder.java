@@ -194,10 +194,7 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
      */
     public boolean getIsFristOpen(String currentVersion) {
         String preVersion = PrefUtils.getString(PREF_CURRENTVERSION, "0.0.0");
-        if (preVersion.equals(currentVersion)) {
-            return false;
-        }
-        return true;
+        return !preVersion.equals(currentVersion);
     }
 
     @Override
